@@ -1,0 +1,7 @@
+package com.valrobex.gouyu.service
+
+import android.os.Binder
+
+class PlayAudioBinder(private val service: PlayAudioService) : Binder() {
+    fun getService() = service
+}
