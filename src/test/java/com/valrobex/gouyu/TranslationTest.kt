@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
-import android.media.MediaPlayer
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -51,6 +50,8 @@ class TranslationTest {
 
     @Before
     fun start() {
+        // Robolectric's MediaPlayer plays a source only with its media info, and bindService hands
+        // over a null binder unless it is given the service's
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
         service.addCallback(callback)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -73,6 +74,8 @@ class TranslationTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         (LoginBean.liveData as MutableLiveData).value = LoginBean(1)
     }
+    /** What [get] gives once it is not null, waiting for other threads' posts up to 5 s. */
+    private fun <T> await(get: () -> T?) = (1..50).firstNotNullOfOrNull { Thread.sleep(100); idle(); get() }
     private fun nextStarted() = shadowOf(activity).nextStartedActivity?.component?.className
 
     @Test
@@ -120,9 +123,7 @@ class TranslationTest {
         assertEquals("你好", text(R.id.recognitionResult))
         release(R.id.peopleVoice)
         assertTrue(played.single() in AnimalResources.dogResources)
-        Thread.sleep(300)
-        idle()
-        assertEquals(1, pauses)
+        assertEquals(1, await { pauses.takeIf { it > 0 } })
         view<View>(R.id.catButton).performClick()
         press(R.id.peopleVoice)
         release(R.id.peopleVoice)
@@ -161,8 +162,7 @@ class TranslationTest {
         release(R.id.animalVoice)
         assertEquals("缺少权限.....", text(R.id.animalSpeak))
         // AndPermission starts its request from a thread of its own
-        val asked = (1..50).firstNotNullOfOrNull { Thread.sleep(100); idle(); nextStarted() }
-        assertEquals(BridgeActivity::class.java.name, asked)
+        assertEquals(BridgeActivity::class.java.name, await { nextStarted() })
     }
 
     @Test
