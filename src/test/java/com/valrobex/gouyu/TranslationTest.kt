@@ -56,7 +56,7 @@ class TranslationTest {
         service.addCallback(callback)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent(app, PlayAudioService::class.java), ComponentName(app, PlayAudioService::class.java), service.onBind(null))
-        (LoginBean.liveData as MutableLiveData).value = null
+        signIn(null)
         EventManagerFactory.heard = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -70,9 +70,13 @@ class TranslationTest {
     }
     private fun press(id: Int) = touch(id, MotionEvent.ACTION_DOWN)
     private fun release(id: Int) = touch(id, MotionEvent.ACTION_UP)
+    /** Only test code signs anyone in: the sign-in stand-in never does. */
+    private fun signIn(user: LoginBean?) {
+        (LoginBean.liveData as MutableLiveData).value = user
+    }
     private fun member() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        (LoginBean.liveData as MutableLiveData).value = LoginBean(1)
+        signIn(LoginBean(1))
     }
     /** What [get] gives once it is not null, waiting for other threads' posts up to 5 s. */
     private fun <T> await(get: () -> T?) = (1..50).firstNotNullOfOrNull { Thread.sleep(100); idle(); get() }
@@ -108,7 +112,7 @@ class TranslationTest {
     fun theVoiceButtonsOpenMembershipForNonMembers() {
         press(R.id.peopleVoice)
         assertEquals(OpenMemberActivity::class.java.name, nextStarted())
-        (LoginBean.liveData as MutableLiveData).value = LoginBean(0)
+        signIn(LoginBean(0))
         press(R.id.animalVoice)
         assertEquals(OpenMemberActivity::class.java.name, nextStarted())
         assertEquals("", text(R.id.animalSpeak))
