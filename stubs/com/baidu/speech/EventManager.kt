@@ -45,6 +45,7 @@ object EventManagerFactory {
                     }
                 }
                 "asr.stop" -> emit("asr.finish", JSONObject().put("error", if (text == null) 7 else 0))
+                "asr.cancel" -> emit("asr.cancel", JSONObject())
             }
         }
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -46,6 +47,7 @@ class TranslationTest {
         override fun onAudioPlay(animal: AnimalBean) { played += animal }
         override fun onAudioCompletion() {}
     }
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -58,7 +60,8 @@ class TranslationTest {
             Intent(app, PlayAudioService::class.java), ComponentName(app, PlayAudioService::class.java), service.onBind(null))
         signIn(null)
         EventManagerFactory.heard = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
@@ -132,6 +135,10 @@ class TranslationTest {
         press(R.id.peopleVoice)
         release(R.id.peopleVoice)
         assertTrue(played.last() in AnimalResources.catResources)
+        // Leaving mid-recording: the SDK answers the cancel after the view is gone
+        press(R.id.peopleVoice)
+        screen.destroy()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 
     @Test

@@ -194,8 +194,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
         requireView().findViewById<PressedListenerImageView>(R.id.peopleVoice)
             .setOnPressedListener { _, pressed ->
                 when (vipGrade) {
-                    null -> startActivity(Intent(context, OpenMemberActivity::class.java))
-                    0 -> startActivity(Intent(context, OpenMemberActivity::class.java))
+                    null -> if (pressed) startActivity(Intent(context, OpenMemberActivity::class.java))
+                    0 -> if (pressed) startActivity(Intent(context, OpenMemberActivity::class.java))
                     else -> {
                         if (pressed) {
                             iLog("按下")
@@ -216,8 +216,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
         requireView().findViewById<PressedListenerImageView>(R.id.animalVoice)
             .setOnPressedListener { _, pressed ->
                 when (vipGrade) {
-                    null -> startActivity(Intent(context, OpenMemberActivity::class.java))
-                    0 -> startActivity(Intent(context, OpenMemberActivity::class.java))
+                    null -> if (pressed) startActivity(Intent(context, OpenMemberActivity::class.java))
+                    0 -> if (pressed) startActivity(Intent(context, OpenMemberActivity::class.java))
                     else -> {
                         if (pressed) {
                             requireView().findViewById<TextView>(R.id.animalSpeak).text = "正在识别....."
@@ -279,6 +279,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
         task?.cancel()
         playAudioService?.pause()
         startRecordingTime = System.currentTimeMillis()
+        resultText = null
         asr.send("asr.start", "{\"accept-audio-volume\": false}", null, 0, 0)
     }
     
@@ -288,8 +289,8 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
         // pausing.
         recordingDuration = System.currentTimeMillis() - startRecordingTime
         asr.send("asr.stop", null, null, 0, 0)
-        // resultText is set only by asr.partial events. Without any recognised text, no animal
-        // sound plays.
+        // resultText is cleared by start() and set only by asr.partial events. Without any text
+        // recognised in this recording, no animal sound plays.
         if (resultText != null) {
             playAnimalVoice()
         }
@@ -298,7 +299,7 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
     // 回调事件解析
     override fun onEvent(name: String?, params: String?, data: ByteArray?, offset: Int, length: Int) {
         eLog("name:$name,params:$params\n,\ndata:$data,data:$data\n,offset:$offset\n,length:$length")
-        if (params != null && requireView().findViewById<TextView>(R.id.recognitionResult) != null) {
+        if (params != null && view?.findViewById<TextView>(R.id.recognitionResult) != null) {
             if (!isAdded) return
 
             // Every event that carries params is parsed as JSON. Malformed params throw
@@ -446,6 +447,9 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
         // delivered to this fragment.
         asr.send("asr.cancel", "{}", null, 0, 0)
         asr.unregisterListener(this)
+        timer.cancel()
+        playAudioService?.removeCallBack(this)
+        context?.unbindService(connection)
     }
     
     enum class AnimalType {
