@@ -236,12 +236,12 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
                                         if (catSaying.isEmpty()) {
                                             catSaying = arrayListOf(*AnimalResources.catSaying)
                                         }
-                                        val t = i % catSaying.size
-                                        requireView().findViewById<TextView>(R.id.animalSpeak).text = catSaying[t]
+                                        val index = i % catSaying.size
+                                        requireView().findViewById<TextView>(R.id.animalSpeak).text = catSaying[index]
                                         // Removing the shown line keeps it from repeating until
                                         // the list is refilled. Example: with 10 lines, up to 6
                                         // distinct lines appear before the refill at 3 left.
-                                        catSaying.removeAt(t)
+                                        catSaying.removeAt(index)
                                         // Refilled as soon as three or fewer remain, so the last
                                         // few lines are never drawn before a reset.
                                         if (catSaying.size <= 3) {
@@ -252,9 +252,9 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
                                         if (dogSaying.isEmpty()) {
                                             dogSaying = arrayListOf(*AnimalResources.dogSaying)
                                         }
-                                        val t = i % dogSaying.size
-                                        requireView().findViewById<TextView>(R.id.animalSpeak).text = dogSaying[t]
-                                        dogSaying.removeAt(t)
+                                        val index = i % dogSaying.size
+                                        requireView().findViewById<TextView>(R.id.animalSpeak).text = dogSaying[index]
+                                        dogSaying.removeAt(index)
                                         if (dogSaying.size <= 3) {
                                             dogSaying = arrayListOf(*AnimalResources.dogSaying)
                                         }
@@ -422,15 +422,15 @@ class TranslationFragment : ChooseAudioFragment(), EventListener,
             }
         }
         val i = Random.nextInt(0, Int.MAX_VALUE)
-        val d = durationList[i.rem(durationList.size)]
+        val duration = durationList[i.rem(durationList.size)]
         
         return when (currentAnimal) {
             AnimalType.cat ->
-                AnimalResources.catResources.firstOrNull { it.id == d.first }
+                AnimalResources.catResources.firstOrNull { it.id == duration.first }
             AnimalType.dog ->
-                AnimalResources.dogResources.firstOrNull { it.id == d.first }
+                AnimalResources.dogResources.firstOrNull { it.id == duration.first }
         }?.run {
-            val playSpeed = d.second
+            val playSpeed = duration.second
             // Example: a 10-character text with playSpeed 2000 gives 5000 / 2000 = 2 in integer
             // division. Once playSpeed reaches 500 × length, the factor is 1.
             return if (playSpeed < 500 * size) {
